@@ -3,10 +3,12 @@ package com.dorvaza
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 import com.dorvaza.ui.main.MainScreen
+import kotlinx.serialization.Serializable
 
 @Composable
 fun MainNavigation() {
@@ -23,3 +25,6 @@ fun MainNavigation() {
         },
     )
 }
+
+@Serializable
+data object Main : NavKey

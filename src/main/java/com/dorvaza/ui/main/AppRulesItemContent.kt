@@ -12,7 +12,7 @@ class AppRulesItemContent(
     private val items: List<AppItem>,
     private val uiState: MainUiState,
     private val viewModel: MainScreenViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val app = items[index]

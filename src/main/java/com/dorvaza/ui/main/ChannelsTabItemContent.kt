@@ -9,7 +9,7 @@ class ChannelsTabItemContent(
     private val items: List<NetworkChannel>,
     private val uiState: MainUiState,
     private val viewModel: MainScreenViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val ch = items[index]
