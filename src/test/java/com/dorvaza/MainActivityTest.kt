@@ -213,13 +213,13 @@ class MainActivityTest {
     @Test fun settingsShowTheModuleStateThatTheBeaconGives() {
         val systemServer = { write("proc/1234/cmdline", "system_server\u0000") }
         val cases = listOf(
-            {} to listOf("Not active", "The module is not loaded in system_server. Enable it and reboot."),
+            {} to listOf("Not active", "Not loaded in system_server."),
             { write("props/sys.multiroute.beacon", "1234,0,10046,68615c7,3,1,1"); systemServer() } to
                 listOf("Active", "3 connectivity hooks, 2 Wi-Fi hooks"),
             { write("props/sys.multiroute.beacon", "1234,0,10040,5d2a0c1,3,1,1"); systemServer() } to
-                listOf("Outdated", "Loaded 10040 (5d2a0c1), installed 10046 (68615c7). Reboot to load the new version."),
+                listOf("Outdated", "Loaded 10040 (5d2a0c1), installed 10046 (68615c7); reboot."),
             { write("props/sys.multiroute.marker", "1234"); systemServer() } to
-                listOf("Legacy, unverified", "Only a legacy marker was found; the process cannot be verified.")
+                listOf("Legacy, unverified", "Only a legacy marker; the process is unverified.")
         )
         for ((arrange, texts) in cases) {
             setUp()
@@ -261,8 +261,8 @@ class MainActivityTest {
     @Test fun keepSlaveWifiSwitchSetsTheDeviceBothWays() {
         launch("Settings").use {
             for ((on, flag) in listOf(true to "1", false to "0")) {
-                compose.onNodeWithText("Keep slave Wi-Fi with the screen off").performScrollTo().performClick()
-                await(if (on) "Slave Wi-Fi is kept on" else "Slave Wi-Fi keep-alive is off")
+                compose.onNodeWithText("Keep slave Wi-Fi with screen off").performScrollTo().performClick()
+                await(if (on) "Slave Wi-Fi is kept on" else "Slave Wi-Fi keep-alive off")
                 assertEquals(flag, read("props/sys.multiroute.keep_slave_wifi"))
                 assertEquals(flag, read("props/persist.multiroute.keep_slave_wifi"))
                 assertEquals(if (on) 0 else 1, Settings.System.getInt(context.contentResolver, "test_wifi_slave_auto_disable"))
