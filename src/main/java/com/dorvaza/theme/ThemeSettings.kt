@@ -26,6 +26,7 @@ object ThemeSettings {
 
     fun save(context: Context, mode: Int = this.mode, dynamicColor: Boolean = this.dynamicColor) {
         prefs(context).edit().putInt("mode", mode).putBoolean("dynamic_color", dynamicColor).apply()
-        load(context)
+        this.mode = mode
+        this.dynamicColor = dynamicColor
     }
 }

@@ -30,11 +30,14 @@ object SuHelper {
     /** Replaces the kernel rules with those of the saved rules; call with syncMutex held. */
     fun syncAllRouteRulesInternal(context: Context): Boolean {
         val rules = RouteConfigProvider.getRules(context).filterValues { it != "default" }
-        val secondary = listSecondaryUserInstalls().flatMap { user ->
-            user.packageUids.map { (pkg, uid) -> RouteRuleBuilder.ruleKey(pkg, user.userId) to uid.toInt() }
-        }.toMap()
+        // Asked through su only when a rule key is not a package of user 0.
+        val secondary by lazy {
+            listSecondaryUserInstalls().flatMap { user ->
+                user.packageUids.map { (pkg, uid) -> RouteRuleBuilder.ruleKey(pkg, user.userId) to uid.toInt() }
+            }.toMap()
+        }
         val targets = rules.keys.mapNotNull { key ->
-            val uid = secondary[key] ?: runCatching { context.packageManager.getApplicationInfo(key, 0).uid }.getOrNull()
+            val uid = runCatching { context.packageManager.getApplicationInfo(key, 0).uid }.getOrNull() ?: secondary[key]
             uid?.let { RuleTarget(key, it) }
         }
         return executeCommand(RouteRuleBuilder.buildCommands(targets, rules).joinToString(" && ")) != null
