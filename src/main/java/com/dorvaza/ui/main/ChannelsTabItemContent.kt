@@ -14,12 +14,12 @@ class ChannelsTabItemContent(
     override fun invoke(scope: LazyItemScope, index: Int) {
         val ch = items[index]
         // Null when no test result is stored for this channel id; the card receives it as is.
-        val res = uiState.testResults[ch.id]
+        val testResult = uiState.testResults[ch.id]
         // Rebuilt only when viewModel or the channel changes, not on every state update.
         val onClick = remember(viewModel, ch) {
             { viewModel.selectChannelForDetail(ch) }
         }
 
-        ChannelDetailCard(ch, res, onClick)
+        ChannelDetailCard(ch, testResult, onClick)
     }
 }

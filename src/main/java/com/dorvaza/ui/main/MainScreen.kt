@@ -130,12 +130,12 @@ internal fun ChannelsTab(uiState: MainUiState, viewModel: MainScreenViewModel) {
 
 /** A channel with its interface and egress test result. */
 @Composable
-fun ChannelDetailCard(ch: NetworkChannel, res: String?, onClick: () -> Unit) {
+fun ChannelDetailCard(ch: NetworkChannel, testResult: String?, onClick: () -> Unit) {
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(8.dp)) {
         Column(Modifier.padding(16.dp)) {
             Text(stringResource(ch.transportRes), style = MaterialTheme.typography.titleMedium)
             Text(stringResource(R.string.ui_kernel_iface, ch.id))
-            Text(res ?: stringResource(R.string.ui_not_tested))
+            Text(testResult ?: stringResource(R.string.ui_not_tested))
         }
     }
 }
