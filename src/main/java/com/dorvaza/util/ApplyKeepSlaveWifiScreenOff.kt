@@ -15,17 +15,17 @@ fun applyKeepSlaveWifiScreenOff(context: Context, enabled: Boolean): Boolean {
 
     // The setting is inverted: enabling keep-alive writes 0, so the slave Wi-Fi is not
     // auto-disabled.
-    val disableAutoSwitch = if (enabled) 0 else 1
+    val slaveAutoDisable = if (enabled) 0 else 1
     val ok = runCatching {
         Settings.System.putInt(
             context.contentResolver,
             "test_wifi_slave_auto_disable",
-            disableAutoSwitch
+            slaveAutoDisable
         )
     }.getOrDefault(false)
     // Writing the setting directly may be refused; fall back to the root shell.
     if (!ok) {
-        SuHelper.executeCommand("settings put system test_wifi_slave_auto_disable $disableAutoSwitch")
+        SuHelper.executeCommand("settings put system test_wifi_slave_auto_disable $slaveAutoDisable")
     }
 
     runCatching {
