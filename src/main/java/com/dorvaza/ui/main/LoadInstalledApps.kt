@@ -19,7 +19,7 @@ internal fun loadInstalledApps(
     currentRules: Map<String, String>
 ): List<AppItem> {
     // Strategy 1: launcher activity query
-    val launcherPackages: MutableMap<String, AppItem> = mutableMapOf()
+    val packages: MutableMap<String, AppItem> = mutableMapOf()
     // Each source fails on its own. An exception drops only that source's entries, and the later
     // sources still run.
     try {
@@ -28,7 +28,7 @@ internal fun loadInstalledApps(
             val pkg = resolveInfo.activityInfo.packageName
             // This app is skipped in every source, so it never appears in the list.
             if (pkg == context.packageName) continue
-            launcherPackages[pkg] = AppItem(
+            packages[pkg] = AppItem(
                 packageName = pkg,
                 appName = resolveInfo.loadLabel(pm).toString(),
                 icon = runCatching { resolveInfo.loadIcon(pm) }.getOrNull(),
@@ -41,8 +41,6 @@ internal fun loadInstalledApps(
 
     // Launcher entries take priority. Later sources skip keys already present, which keeps the
     // launcher labels and icons.
-    val packages: MutableMap<String, AppItem> = launcherPackages.toMutableMap()
-
     // Strategy 2: getInstalledApplications, for apps without a launcher activity
     try {
         for (app in pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
