@@ -34,6 +34,7 @@ import com.dorvaza.data.RouteConfigProvider
 import com.dorvaza.util.ModuleBeacon
 import com.dorvaza.util.ModuleStateEvaluator
 import com.dorvaza.util.ModuleStatus
+import com.dorvaza.util.RouteRuleBuilder
 import com.dorvaza.util.SuHelper
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -72,7 +73,7 @@ class MainActivityTest {
     private fun write(path: String, text: String) = File(device, path).run { parentFile!!.mkdirs(); writeText(text) }
     private fun read(path: String) = File(device, path).takeIf { it.exists() }?.readText().orEmpty()
     private fun kernelRules() = read("rules").lines().filter { it.isNotBlank() }.toSet()
-    private fun rule(uid: Int, table: String) = "12000:\tfrom all uidrange $uid-$uid lookup $table"
+    private fun rule(uid: Int, table: String) = "${RouteRuleBuilder.RULE_PRIORITY}:\tfrom all uidrange $uid-$uid lookup $table"
 
     private fun launch(tab: String? = null) = ActivityScenario.launch(MainActivity::class.java).also {
         if (tab != null) compose.onNodeWithText(tab).performClick()
